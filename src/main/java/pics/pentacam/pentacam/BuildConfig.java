@@ -1,0 +1,5 @@
+package pics.pentacam.pentacam;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
