@@ -337,8 +337,8 @@ public class FileIO extends Extension implements  ImageChooserListener, MediaSca
 			// The buttons are read after show(), once the dialog's views exist.
 			Button cbtn = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
 			Button okbtn= alert.getButton(DialogInterface.BUTTON_POSITIVE);
-			cbtn.setBackgroundColor(0x621D08);
-			okbtn.setBackgroundColor(0x125825);
+			cbtn.setBackgroundColor(0xFF621D08);
+			okbtn.setBackgroundColor(0xFF125825);
 			cbtn.invalidate();
 			okbtn.invalidate();
 
@@ -383,8 +383,8 @@ public class FileIO extends Extension implements  ImageChooserListener, MediaSca
 
 			Button cbtn = alert.getButton(DialogInterface.BUTTON_NEGATIVE);
 			Button okbtn= alert.getButton(DialogInterface.BUTTON_POSITIVE);
-			cbtn.setBackgroundColor(0x125825);
-			okbtn.setBackgroundColor(0x621D08);
+			cbtn.setBackgroundColor(0xFF125825);
+			okbtn.setBackgroundColor(0xFF621D08);
 			cbtn.invalidate();
 			okbtn.invalidate();
 
