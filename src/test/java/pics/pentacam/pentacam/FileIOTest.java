@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -38,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -47,6 +49,7 @@ import org.velritor.lime.HaxeObject;
 @RunWith(RobolectricTestRunner.class)
 public class FileIOTest {
 
+	private ActivityController<MainActivity> controller;
 	private MainActivity activity;
 	private MediaProvider media;
 	private final List<Object[]> returns = new ArrayList<Object[]>();
@@ -59,7 +62,8 @@ public class FileIOTest {
 	@Before
 	public void launch() {
 		media = Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 	}
 
 	private String lastReturn() {
@@ -194,6 +198,10 @@ public class FileIOTest {
 		try (OutputStream camera = activity.getContentResolver().openOutputStream(output)) {
 			camera.write(jpeg());
 		}
+		// The phone turns while the camera app is in front.
+		Configuration turned = new Configuration(activity.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.pause().stop().configurationChange(turned);
 		answer(request, Activity.RESULT_OK, null);
 
 		Object[] result = returns.get(0);
