@@ -1,6 +1,6 @@
 package pics.pentacam.pentacam;
 
-import org.velritor.lime.GameActivity;
+import org.haxe.lime.GameActivity;
 
 /**
  * Empty subclass; all behavior comes from Lime's GameActivity.

@@ -43,8 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.velritor.extension.FileIO;
-import org.velritor.lime.HaxeObject;
+import org.haxe.extension.FileIO;
+import org.haxe.lime.HaxeObject;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileIOTest {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.velritor.extension.FileIO;
+import org.haxe.extension.FileIO;
 
 /**
  * Starts the app as a device would: the media provider is there, MainActivity launches, and the

@@ -2,7 +2,7 @@
  * Stand-in for Lime's Extension, the base class of the Java extensions that Lime's GameActivity
  * creates and hands its life cycle to.
  */
-package org.velritor.extension;
+package org.haxe.extension;
 
 import android.app.Activity;
 import android.content.Context;

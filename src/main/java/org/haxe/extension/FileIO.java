@@ -1,4 +1,4 @@
-package org.velritor.extension;
+package org.haxe.extension;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,7 +20,7 @@ import com.kbeanie.imagechooser.api.ImageChooserManager;
 
 import java.io.File;
 
-import org.velritor.lime.HaxeObject;
+import org.haxe.lime.HaxeObject;
 import org.json.JSONObject;
 
 /**

@@ -4,7 +4,7 @@
  * Extension.mainActivity and Extension.mainContext at itself and hands the extensions its
  * life cycle and activity results.
  */
-package org.velritor.lime;
+package org.haxe.lime;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -13,8 +13,8 @@ import android.os.Bundle;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.velritor.extension.Extension;
-import org.velritor.extension.FileIO;
+import org.haxe.extension.Extension;
+import org.haxe.extension.FileIO;
 
 public class GameActivity extends Activity {
 

@@ -3,7 +3,7 @@
  * On a device Lime forwards call() to the Haxe runtime; here the host that plays the Haxe side
  * (the start example, the tests) hands in its own implementation.
  */
-package org.velritor.lime;
+package org.haxe.lime;
 
 public interface HaxeObject {
 
