@@ -116,11 +116,11 @@ public class FileIO extends Extension implements  ImageChooserListener, MediaSca
 		try {
 
 
-			if(from == 1) {
+			if(from == GALLERY) {
 				// pick picture request
 				chooserType = 291;
 
-			} else if( from == 2) {
+			} else if( from == CAMERA) {
 				// capture picture request
 				chooserType = 294;
 
